@@ -227,7 +227,7 @@ public class ChannelAdapter implements IFunction {
         // pid "18" is passed as the number 18.
         DDianleSDK.getInstance().Pay(orderInfo, Integer.parseInt(pid), new PayTdCallback() {
             @Override
-            public void payTdCall(String productids, String transId,String priceCents,String currency,String coupon,String achievement_id,String description) {
+            public void payTdCall(String transId, String productids,String priceCents,String currency,String coupon,String achievement_id,String description) {
                 // priceCents is in hundredths, e.g. "499" becomes 4.99. It must fit in an int.
                 double newprice = Integer.parseInt(priceCents)/100.0;
                 FireBasePay(newprice,currency,transId,productids);
@@ -418,7 +418,7 @@ public class ChannelAdapter implements IFunction {
         // conversion as pay.
         GoogleSupplementPay.getInstance().SupplementPay(mActivity,orderInfo, new PayTdCallback() {
             @Override
-            public void payTdCall(String productids, String transId,String priceCents,String currency,String coupon,String achievement_id,String description) {
+            public void payTdCall(String transId, String productids,String priceCents,String currency,String coupon,String achievement_id,String description) {
                 double newprice = Integer.parseInt(priceCents)/100.0;
                 FireBasePay(newprice,currency,transId,productids);
             }
