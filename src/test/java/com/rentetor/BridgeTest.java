@@ -83,6 +83,9 @@ public class BridgeTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("room 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        PluginSdkManager.copyToClipboard("room 43");
+        assertEquals("room 43", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("copy success", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
