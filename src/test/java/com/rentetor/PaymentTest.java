@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -145,6 +146,7 @@ public class PaymentTest {
     public void roleInfoResendsOwnedUnfinishedPurchases() throws Exception {
         SDKManager.SetBillServer(BILL);
         BillingClient.addOwnedPurchase(BillingClient.ProductType.INAPP, "gp.gem60", "GPA.4", "tok4", "cp4");
+        BillingClient.addOwnedPurchase(BillingClient.ProductType.INAPP, "gp.gem300", "GPA.7", "tok7", "cp7");
         BillingClient.addOwnedPurchase(BillingClient.ProductType.SUBS, "gp.vip", "GPA.5", "tok5", "cp5");
         JSONObject role = new JSONObject()
                 .put("serverId", 2).put("serverName", "s2").put("roleId", 7).put("roleName", "r")
@@ -152,20 +154,23 @@ public class PaymentTest {
                 .put("mGems", 10).put("dgId", 0).put("dgName", "").put("partyRoleId", 0)
                 .put("partyRoleName", "").put("devideId", "dev1").put("accountId", "acc1");
         SDKManager.setUserInfo(0, role.toString());
-        TestSupport.await(() -> GameServers.billRequests.size() == 2
+        TestSupport.await(() -> GameServers.billRequests.size() == 3
                 && BillingClient.getOwnedPurchases(BillingClient.ProductType.INAPP).isEmpty()
                 && !BillingClient.getOwnedPurchases(BillingClient.ProductType.SUBS).isEmpty()
                 && BillingClient.getOwnedPurchases(BillingClient.ProductType.SUBS).get(0).isAcknowledged());
 
+        // Each purchase goes out with its own product, amount and cp order id.
+        Map<String, String> expected = Map.of("gp.gem60", "gem_60 99 cp4 false",
+                "gp.gem300", "gem_300 499 cp7 false", "gp.vip", "vip_month 999 cp5 true");
         for (Map<String, String> request : GameServers.billRequests) {
-            boolean sub = "gp.vip".equals(request.get("sku"));
-            assertEquals(sub ? "vip_month" : "gem_60", request.get("productId"));
-            assertEquals(sub ? "999" : "99", request.get("amount"));
-            assertEquals(sub ? "cp5" : "cp4", request.get("cpOrderId"));
-            assertEquals(String.valueOf(sub), request.get("subscribe"));
+            assertEquals(expected.get(request.get("sku")), request.get("productId") + " " + request.get("amount")
+                    + " " + request.get("cpOrderId") + " " + request.get("subscribe"));
             assertEquals("7", request.get("roleId"));
         }
-        assertEquals(event("gem_60", "GPA.4", "0.99"), purchaseEvents().get(0));
+        List<String> events = purchaseEvents();
+        Collections.sort(events);
+        assertEquals(List.of(event("gem_300", "GPA.7", "4.99"), event("gem_60", "GPA.4", "0.99")), events);
+        awaitToast(LanguageBean.getLanguage("usersys_pay_succ"));
 
         // An acknowledged subscription is not sent again.
         GameServers.billRequests.clear();

@@ -67,7 +67,16 @@ public class GoogleSupplementPay {
                 String purchaseSon = msg.getData().getString("purchase");
                 UniuSDkLoger.e(TAG, "--mHandler-"+purchaseSon);
                 Purchase purchase = new Gson().fromJson(purchaseSon, Purchase.class);
-                purchasedSuccToServer(purchase, sku);
+                purchasedSuccToServer(purchase, sku, (OrderInfo) msg.obj);
+            }
+            else if(msg.what ==2){
+                String msgToast = msg.getData().getString("ToastMsg");
+                if(mToast == null) {
+                    mToast = Toast.makeText(mAct,msgToast, Toast.LENGTH_SHORT);
+                }else {
+                    mToast.setText(msgToast);
+                }
+                mToast.show();
             }
         }
     };
@@ -128,12 +137,14 @@ public class GoogleSupplementPay {
                     List<String> skusList = item.getProducts();
                     if (skusList != null&&skusList.size()>0){
                         for (String sku : skusList) {
+                            // Each purchase goes out with an order of its own, copied from mOrder.
+                            OrderInfo order = new Gson().fromJson(new Gson().toJson(mOrder), OrderInfo.class);
                             // Reverse lookup from Google id to game product id. If several keys
                             // match, the last one found wins.
                             for (String productid : Constant.getgooglePayMap().keySet()) {
                                 if (sku.equals(Constant.getgooglePayMap().get(productid))){
-                                    mOrder.setProductId(productid);
-                                    mOrder.setCpOrderId(newgetOrderId);
+                                    order.setProductId(productid);
+                                    order.setCpOrderId(newgetOrderId);
                                     UniuSDkLoger.e(TAG,"getSkus-->"+productid);
                                 }
                             }
@@ -145,14 +156,14 @@ public class GoogleSupplementPay {
                                     // Strips "." and "$", so "$4.99" becomes 499. The stored value
                                     // must contain only digits apart from those two characters.
                                     int amount1 = Integer.valueOf(constantamount.replace(".","").replace("$", ""));
-                                    mOrder.setAmount(amount1+"");
+                                    order.setAmount(amount1+"");
                                     UniuSDkLoger.e(TAG,"getSkus-->"+amount1);
                                 }
                             }
-                            // One message per product id. The server call reads mOrder when the
-                            // message is handled, not when it is sent.
+                            // One message per product id, carrying its order.
                             Message msg = Message.obtain();
                             msg.what = 1;
+                            msg.obj = order;
                             Bundle bundle = new Bundle();
                             bundle.putString("sku", sku);
                             bundle.putString("purchase", new Gson().toJson(item));
@@ -172,10 +183,10 @@ public class GoogleSupplementPay {
      */
     private PurchasesUpdatedListener purchasesUpdatedListener = (billingResult,  purchases) -> UniuSDkLoger.e(TAG,"onPurchasesUpdated,responseCode-->"+billingResult.getResponseCode()+"-->"+billingResult.getDebugMessage());
 
-    private void purchasedSuccToServer(Purchase purchase, String sku) {
+    private void purchasedSuccToServer(Purchase purchase, String sku, OrderInfo order) {
         UniuSDkLoger.e(TAG, "purchasedSuccToServer");
         LoadingDialog.show(mAct);
-        PayMgr.getInstance().pay(mAct, purchase, sku,mOrder, false, new Subscriber<PayModel>() {
+        PayMgr.getInstance().pay(mAct, purchase, sku,order, false, new Subscriber<PayModel>() {
             @Override
             public void onCompleted() {
                 UniuSDkLoger.e(TAG, "onCompleted");
@@ -198,8 +209,8 @@ public class GoogleSupplementPay {
                 if (payModel.getResult() == 0) {
                     //消耗掉
                     comsumePurchase(purchase);
-                    mCallback.payTdCall(purchase.getOrderId(), mOrder.getProductId(),
-                            mOrder.getAmount(), "USD", mOrder.getProductName(), "GooglePay", purchase.getOriginalJson());
+                    mCallback.payTdCall(purchase.getOrderId(), order.getProductId(),
+                            order.getAmount(), "USD", order.getProductName(), "GooglePay", purchase.getOriginalJson());
                 } else {
                     LoadingDialog.hideLoading();
                     showTextToast(payModel.getMessage());
@@ -231,7 +242,7 @@ public class GoogleSupplementPay {
     };
 
     /**
-     * what 2 is posted to mHandler like in GoogleSubscribePay.
+     * Shown as a toast through mHandler (what 2), like in GoogleSubscribePay.
      */
     public void showTextToast(String msg) {
         Message message = Message.obtain();
