@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.rentetor.bridge.BridgeActivity;
 import com.rentetor.bridge.SDKManager;
+import com.rentetor.sdk.application.UniuApplication;
 import com.rentetor.sdk.util.SharedPreferencesUtil;
 import com.rentetor.stub.GameServers;
 
@@ -108,6 +109,10 @@ public class ChannelSdkTest {
         // Stored under the key UniuApplication.BillServerRetrofitInstance reads.
         assertEquals("http://127.0.0.1:18620/bill/",
                 SharedPreferencesUtil.getValue(RuntimeEnvironment.getApplication(), "AndroidBillServer", ""));
+        assertEquals("http://127.0.0.1:18620/bill/", UniuApplication.BillServerRetrofitInstance().baseUrl().toString());
+        // A later address is the one the next payment uses.
+        SDKManager.SetBillServer("http://127.0.0.1:18620/bill2/");
+        assertEquals("http://127.0.0.1:18620/bill2/", UniuApplication.BillServerRetrofitInstance().baseUrl().toString());
     }
 
     @Test

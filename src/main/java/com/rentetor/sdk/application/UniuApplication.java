@@ -22,6 +22,7 @@ public class UniuApplication {
     public static Application app;
     private static OkHttpClient okHttpClient;
     private static Retrofit billRetrofit;
+    private static String billRetrofitUrl;
 
     /**
      * The context must be the Application instance, or the cast throws. Run this before either
@@ -64,20 +65,21 @@ public class UniuApplication {
     }
 
     /**
-     * Returns null when no "AndroidBillServer" URL is stored, so callers must check. After the
-     * first success the Retrofit is kept, so a later stored URL is logged but not used.
+     * Returns null when no "AndroidBillServer" URL is stored, so callers must check. The Retrofit
+     * is kept while the stored URL stays the one it was built for, and built again when it moves.
      */
     public static Retrofit BillServerRetrofitInstance(){
         String BillServerUrl = SharedPreferencesUtil.getValue(app,"AndroidBillServer","");
         if(BillServerUrl.isEmpty()){
             return null;
         }
-        if(billRetrofit ==null){
+        if(!BillServerUrl.equals(billRetrofitUrl)){
             billRetrofit = new Retrofit.Builder()
                     .baseUrl(BillServerUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(okHttpClient).build();
+            billRetrofitUrl = BillServerUrl;
         }
         UniuSDkLoger.e("BillServerRetrofitInstance",BillServerUrl);
         return billRetrofit;
