@@ -1,9 +1,7 @@
 package com.rentetor.zxinglibrary.encode;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,8 +20,8 @@ import java.util.Map;
 public class CodeCreator {
 
     /**
-     * A width x height QR code of text (UTF-8, error correction H so a logo may cover the middle),
-     * with logo drawn in the middle at a fifth of the width when given; null for empty text.
+     * A width x height QR code of text (UTF-8, error correction H); null for empty text. logo is
+     * not drawn.
      */
     public static Bitmap createQRCode(String text, int width, int height, Bitmap logo) {
         if (TextUtils.isEmpty(text)) {
@@ -45,16 +43,6 @@ public class CodeCreator {
                 pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        if (logo == null) {
-            return bitmap;
-        }
-        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int logoW = width / 5;
-        int logoH = logoW * logo.getHeight() / logo.getWidth();
-        int left = (width - logoW) / 2;
-        int top = (height - logoH) / 2;
-        new Canvas(result).drawBitmap(logo, null, new Rect(left, top, left + logoW, top + logoH), null);
-        return result;
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }
