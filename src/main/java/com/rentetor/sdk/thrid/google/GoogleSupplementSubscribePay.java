@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.gson.Gson;
 import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
 import com.rentetor.sdk.bean.OrderInfo;
 import com.rentetor.sdk.bean.PayModel;
@@ -91,15 +92,9 @@ public class GoogleSupplementSubscribePay {
                         continue;
                     }
                     for (String sku : item.getProducts()) {
-                        // ChannelAdapter hands the same order to GoogleSupplementPay, which reads
-                        // it later, so the product of this purchase goes into a copy.
-                        OrderInfo order = new OrderInfo();
-                        order.setAccountId(mOrder.getAccountId());
-                        order.setRoleId(mOrder.getRoleId());
-                        order.setServerId(mOrder.getServerId());
-                        order.setDeviceId(mOrder.getDeviceId());
-                        order.setProductName(mOrder.getProductName());
-                        order.setExtra(mOrder.getExtra());
+                        // Each purchase goes out with an order of its own, copied from mOrder as
+                        // in GoogleSupplementPay.
+                        OrderInfo order = new Gson().fromJson(new Gson().toJson(mOrder), OrderInfo.class);
                         order.setCpOrderId(item.getAccountIdentifiers().getObfuscatedAccountId());
                         for (GoogleSubscribeBean bean : Constant.getgoogleSubscribePayList()) {
                             if (sku.equals(bean.getGoogleid())) {
