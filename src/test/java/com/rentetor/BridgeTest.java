@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 
 import com.rentetor.bridge.BridgeActivity;
 import com.rentetor.bridge.SDKManager;
+import com.rentetor.multisdklibrary.sdk.MultiSDK;
 import com.rentetor.multisdklibrary.sdk.utils.ReConnectActivity;
 import com.rentetor.stub.GameServers;
 
@@ -96,6 +97,26 @@ public class BridgeTest {
             SDKManager.pay("{\"openGooglePay\":\"1\",\"openMolPay\":\"0\",\"money\":\"" + c[0] + "\"}");
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
+        // Unity calls from its own thread, which has no Looper.
+        Thread unityMain = new Thread(() -> SDKManager.pay("{\"openGooglePay\":\"1\",\"openMolPay\":\"0\",\"money\":\"\"}"));
+        unityMain.start();
+        unityMain.join();
+        TestSupport.await(() -> "支付金额不能为空".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A paying status whose data is not JSON still reaches Unity.
+        MultiSDK.getInstance().onResult(10, "cp-1");
+        TestSupport.await(() -> !TestSupport.unity("PayCallback").isEmpty());
+        assertEquals(Arrays.asList("cp-1"), TestSupport.unity("PayCallback"));
+    }
+
+    @Test
+    public void callsBeforeInitAreDropped() throws Exception {
+        TestSupport.reset();
+        SDKManager.getSDKInterface();
+        SDKManager.SetBillServer("http://127.0.0.1:18620/bill/");
+        SDKManager.DeleteSDKAccount();
+        SDKManager.SetFloatwindow("1");
+        assertEquals("", SDKManager.GetBillServer());
     }
 
     @Test

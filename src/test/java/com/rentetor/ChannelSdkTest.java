@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.rentetor.bridge.BridgeActivity;
 import com.rentetor.bridge.SDKManager;
 import com.rentetor.sdk.application.UniuApplication;
+import com.rentetor.sdk.bean.LanguageBean;
+import com.rentetor.sdk.floatwindow.FloatWindowManager;
 import com.rentetor.sdk.util.SharedPreferencesUtil;
 import com.rentetor.stub.GameServers;
 
@@ -144,7 +146,7 @@ public class ChannelSdkTest {
 
     @Test
     public void floatWindowOpensItsMenuDocksAndHides() throws Exception {
-        TestSupport.start();
+        BridgeActivity activity = TestSupport.start();
         Application app = RuntimeEnvironment.getApplication();
         SDKManager.SetFloatwindow("1");
         PopupWindow window = shadowOf(app).getLatestPopupWindow();
@@ -185,6 +187,20 @@ public class ChannelSdkTest {
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         SDKManager.SetFloatwindow("0");
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+
+        // clearMenus keeps the last two entries.
+        FloatWindowManager manager = new FloatWindowManager(activity);
+        manager.addMeun(LanguageBean.getLanguage("usersys_account"), 0, null);
+        manager.addMeun(LanguageBean.getLanguage("usersys_hide"), 0, null);
+        for (String text : new String[]{"a", "b", "c"}) {
+            manager.addMeun(text, 0, null);
+        }
+        manager.clearMenus();
+        manager.show(0, 0);
+        manager.showMenuBar();
+        ViewGroup kept = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(2, kept.getChildCount());
+        assertEquals("a", ((TextView) kept.getChildAt(0)).getText().toString());
     }
 
     @Test

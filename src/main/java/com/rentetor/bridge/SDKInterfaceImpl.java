@@ -61,7 +61,8 @@ public class SDKInterfaceImpl implements SDKInterface {
                         break;
                     case 10:
                         // Adds "state":"paying" to the SDK data, e.g. {"orderId":"a"} becomes
-                        // {"orderId":"a","state":"paying"}. An existing state key is overwritten.
+                        // {"orderId":"a","state":"paying"}. An existing state key is overwritten;
+                        // data that is not JSON is passed on as it is.
                         JSONObject item = null;
                         try {
                             item = new JSONObject(data);
@@ -69,7 +70,7 @@ public class SDKInterfaceImpl implements SDKInterface {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        SDKManager.javaSendMessageToUnity("PayCallback", item.toString());
+                        SDKManager.javaSendMessageToUnity("PayCallback", item != null ? item.toString() : data);
                         break;
                     //登出
                     case 11:

@@ -270,15 +270,24 @@ public class SDKManager {
         return sdkManager.sdk.GetBillServer();
     }
     public static void SetBillServer(String billtoken){
+        if(sdkManager.sdk == null ){
+            return;
+        }
         sdkManager.sdk.SetBillServer(billtoken);
     }
 
     public static void DeleteSDKAccount()
     {
+        if(sdkManager.sdk == null ){
+            return;
+        }
         sdkManager.sdk.DeleteSDKAccount();
     }
     public static  void SetFloatwindow(String value)
     {
+        if(sdkManager.sdk == null ){
+            return;
+        }
         sdkManager.sdk.SetFloatwindow(value);
     }
 

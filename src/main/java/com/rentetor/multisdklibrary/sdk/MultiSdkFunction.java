@@ -105,19 +105,19 @@ public class MultiSdkFunction {
     }
 
     /**
-     * The checks run in order and each stops at the first failure with a log and a toast: null
-     * params, empty money, money that is not an integer, and money that is not positive. For
-     * example, "6" passes, while "6.00", "0" and values beyond int range are rejected.
+     * The checks run in order and each stops at the first failure with a log and a toast, shown on
+     * the UI thread: null params, empty money, money that is not an integer, and money that is not
+     * positive. For example, "6" passes, while "6.00", "0" and values beyond int range are rejected.
      */
     public void pay(final PayParams payParams) {
         if (payParams == null) {
             UniuSDkLoger.e("MultiSDK", "payParams is empty");
-            Toast.makeText(MultiSDK.getInstance().getContext(), "支付参数不能为空", Toast.LENGTH_SHORT).show();
+            MultiSDK.getInstance().runMainThread(() -> Toast.makeText(MultiSDK.getInstance().getContext(), "支付参数不能为空", Toast.LENGTH_SHORT).show());
             return;
         }
         if (StringUtils.isEmpty(payParams.getMoney())) {
             UniuSDkLoger.e("MultiSDK", "money is empty");
-            Toast.makeText(MultiSDK.getInstance().getContext(), "支付金额不能为空", Toast.LENGTH_SHORT).show();
+            MultiSDK.getInstance().runMainThread(() -> Toast.makeText(MultiSDK.getInstance().getContext(), "支付金额不能为空", Toast.LENGTH_SHORT).show());
             return;
         }
         // price is used only for validation; payParams is forwarded unchanged.
@@ -127,12 +127,12 @@ public class MultiSdkFunction {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             UniuSDkLoger.e("MultiSDK", "money is not number");
-            Toast.makeText(MultiSDK.getInstance().getContext(), "支付金额必须为数字", Toast.LENGTH_SHORT).show();
+            MultiSDK.getInstance().runMainThread(() -> Toast.makeText(MultiSDK.getInstance().getContext(), "支付金额必须为数字", Toast.LENGTH_SHORT).show());
             return;
         }
         if (price <= 0) {
             UniuSDkLoger.e("MultiSDK", "money <=0");
-            Toast.makeText(MultiSDK.getInstance().getContext(), "支付金额必须大于0", Toast.LENGTH_SHORT).show();
+            MultiSDK.getInstance().runMainThread(() -> Toast.makeText(MultiSDK.getInstance().getContext(), "支付金额必须大于0", Toast.LENGTH_SHORT).show());
             return;
         }
         // This check comes after validation, so bad parameters still show a toast before init.

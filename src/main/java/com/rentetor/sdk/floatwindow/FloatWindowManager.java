@@ -128,7 +128,7 @@ public class FloatWindowManager {
         }
         for (int i = 0; i < menus.size(); i++) {
             if (i < menus.size() - 2) {
-                menus.remove(i);
+                menus.remove(i--);
             }
         }
     }
