@@ -42,9 +42,10 @@ public class PluginSdkManager {
     static Vibrator mVibrator;
     public static String mObjectName;
     public static String mCallbackName;
+    // From API 33 READ_MEDIA_AUDIO takes the place of READ_EXTERNAL_STORAGE, as in the checks.
     public static String[] allpermissions = {
             Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE
     };
 
     private PluginSdkManager() {
@@ -262,7 +263,7 @@ public class PluginSdkManager {
      */
     public static void OpenMicrophone(String audioDv){
         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(mActivity, allpermissions[1]) != PackageManager.PERMISSION_GRANTED) {
             showCameraDialog(2, new OnValueGetLinstener() {
                 @Override
                 public void success() {
@@ -390,8 +391,8 @@ public class PluginSdkManager {
                 // The bitmap is stored as JPEG at quality 100.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             }
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -461,7 +462,7 @@ public class PluginSdkManager {
             stmp = Long.toString((int)(b[n] & 0xff), 2);
             hs += stmp;
         }
-        return hs.substring(0, hs.length()-1);
+        return hs;
     }
 
     public interface OnValueGetLinstener {

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -113,6 +114,13 @@ public class PluginToolsTest {
         assertEquals("ffd8ff", PluginSdkManager.byte2hex(Arrays.copyOf(PluginSdkManager.readStream(avatar), 3)));
         Bitmap saved = BitmapFactory.decodeFile(avatar);
         assertEquals(512, saved.getWidth());
+        // A folder that cannot be made ends the crop as a cancel.
+        Files.write(new File(new File(avatar).getParentFile().getParentFile(), "blocked").toPath(), new byte[0]);
+        UniuCroActivty blocked = Robolectric.buildActivity(UniuCroActivty.class,
+                new Intent(crop).putExtra("folderName", "blocked")).setup().get();
+        blocked.findViewById(id("id", "btn_crop")).performClick();
+        assertTrue(blocked.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(blocked).getResultCode());
         assertTrue(TestSupport.unity("Fn").isEmpty());
         shadowOf(pa).receiveResult(crop, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("eResult_Success"), TestSupport.unity("Fn"));
@@ -135,11 +143,15 @@ public class PluginToolsTest {
         assertEquals("image/*", pick.getType());
 
         Uri uri = Uri.parse("content://com.example.gallery/picture/7");
-        byte[] picture = PluginSdkManager.getBitmapArray(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        byte[] picture = PluginSdkManager.getBitmapArray(Bitmap.createBitmap(30, 400, Bitmap.Config.ARGB_8888));
         shadowOf(pa.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
             public boolean moveToFirst() {
                 return true;
+            }
+
+            @Override
+            public void close() {
             }
         });
         shadowOf(pa.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
@@ -148,6 +160,13 @@ public class PluginToolsTest {
         Intent crop = shadowOf(pa).getNextStartedActivityForResult().intent;
         assertEquals(UniuCroActivty.class.getName(), crop.getComponent().getClassName());
         assertArrayEquals(picture, PluginSdkManager.readStream(crop.getStringExtra("intentimg_uri")));
+
+        // The tall picture is scaled to the height above the bottom bar.
+        UniuCroActivty ca = Robolectric.buildActivity(UniuCroActivty.class, crop).setup().get();
+        DisplayMetrics dm = new DisplayMetrics();
+        ca.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int room = dm.heightPixels - ca.findViewById(id("id", "cro_relayout")).getLayoutParams().height;
+        assertEquals(room, ca.findViewById(id("id", "myCropView")).getLayoutParams().height);
     }
 
     @Test
@@ -188,8 +207,9 @@ public class PluginToolsTest {
         assertEquals("ffd8ff", PluginSdkManager.byte2hex(Arrays.copyOf(data, 3)));
         assertEquals("0aff00", PluginSdkManager.byte2hex(new byte[]{10, -1, 0}));
         assertEquals("", PluginSdkManager.byte2hex(new byte[0]));
-        // byte2hex2 writes each byte in binary without padding and drops the last digit.
-        assertEquals("1011", PluginSdkManager.byte2hex2(new byte[]{5, 2}));
+        // byte2hex2 writes each byte in binary without padding.
+        assertEquals("10110", PluginSdkManager.byte2hex2(new byte[]{5, 2}));
+        assertEquals("", PluginSdkManager.byte2hex2(new byte[0]));
 
         PluginSdkManager.setsDebugLog("1");
         PluginSdkManager.setsDebugLog("0");
@@ -226,8 +246,10 @@ public class PluginToolsTest {
         assertEquals(666, shadowOf(unity).getLastRequestedPermission().requestCode);
         assertArrayEquals(PluginSdkManager.allpermissions, shadowOf(unity).getLastRequestedPermission().requestedPermissions);
 
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO);
+        // The user allows what was asked for; neither call shows the dialog again.
+        shadowOf(app).grantPermissions(shadowOf(unity).getLastRequestedPermission().requestedPermissions);
         PluginSdkManager.getAutoPermission();
+        PluginSdkManager.OpenMicrophone("mic");
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
@@ -261,6 +283,19 @@ public class PluginToolsTest {
         PluginSdkManager.StopPlayingAudio();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertNull(field("mMediaPlayer"));
+
+        // A new sound releases the one still playing, and a dropped player leaves the new one alone.
+        PluginSdkManager.PlayingAudio(path);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer first = (MediaPlayer) field("mMediaPlayer");
+        PluginSdkManager.PlayingAudio(path);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer dropped = (MediaPlayer) field("mMediaPlayer");
+        PluginSdkManager.AudioDestroy();
+        PluginSdkManager.PlayingAudio(path);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(dropped).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field("mMediaPlayer")).getState());
     }
 
     @Test

@@ -71,22 +71,30 @@ public class RecordAudioUtil {
             dir.mkdirs();
         }
         Log.e("unity", "mkdirs:" + path);
+        // A recorder left from an earlier start gives the microphone back first.
+        if (mRecorder != null) {
+            mRecorder.release();
+        }
         mRecorder = new MediaRecorder();
-        // MediaRecorder needs this order: source, then format, then output file and encoder
-        // settings, then prepare, then start.
-        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mRecorder.setOutputFile(mfilepath);
-        mRecorder.setAudioEncoder(3);
-        mRecorder.setAudioChannels(1);
-        mRecorder.setAudioSamplingRate(44100);
-        // 192000 bit/s is 24000 bytes/s, about 1.44 MB per minute of recording.
-        mRecorder.setAudioEncodingBitRate(192000);
         try {
+            // MediaRecorder needs this order: source, then format, then output file and encoder
+            // settings, then prepare, then start. Without the microphone permission the source
+            // already fails.
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            mRecorder.setOutputFile(mfilepath);
+            mRecorder.setAudioEncoder(3);
+            mRecorder.setAudioChannels(1);
+            mRecorder.setAudioSamplingRate(44100);
+            // 192000 bit/s is 24000 bytes/s, about 1.44 MB per minute of recording.
+            mRecorder.setAudioEncodingBitRate(192000);
             mRecorder.prepare();
             mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            // A recorder that did not start is released, so StopRecording has nothing to stop.
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -107,7 +115,12 @@ public class RecordAudioUtil {
 
     public void StopRecording() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            // stop throws when no audio has arrived yet, e.g. right after start; release still runs.
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
         }
         Recordingdestroy();
@@ -131,21 +144,28 @@ public class RecordAudioUtil {
     }
 
     public void PlayingAudio(Activity activity, String path) {
+        // A sound still playing is stopped and released before the new one.
+        StopPlayingAudio();
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.prepareAsync();
-            mMediaPlayer.setOnPreparedListener(mp -> mMediaPlayer.start());
+            mMediaPlayer.setOnPreparedListener(mp -> mp.start());
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            Playingdestroy();
+            return;
         }
         // On completion the player is stopped, released and dropped, so later pause or resume
-        // calls do nothing.
+        // calls do nothing. A player that is no longer the current one leaves the current alone.
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                StopPlayingAudio();
+                if (mediaPlayer == mMediaPlayer) {
+                    StopPlayingAudio();
+                }
             }
         });
     }

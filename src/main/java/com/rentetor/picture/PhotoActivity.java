@@ -85,7 +85,7 @@ public class PhotoActivity extends Activity
         // fails.
         providerStr = packageName + ".fileprovider";
 
-        if(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() != null)
+        if(getExternalFilesDir(Environment.DIRECTORY_PICTURES) != null)
         {
             // For example, this gives <app pictures dir>/photo.jpg. The leading slash in the child
             // name still yields a file inside that directory.
@@ -133,7 +133,7 @@ public class PhotoActivity extends Activity
                             }
                         }, 400);
                     } else {
-                        finish();
+                        ChooserCancelled();
                     }
                 }
                 break;
@@ -187,11 +187,12 @@ public class PhotoActivity extends Activity
                 catch (Exception e) {
                     e.printStackTrace();
 
-                    finish();
+                    ChooserCancelled();
                 }
             }
             else {
                 Toast.makeText(this, "The device does not have an SD card！", Toast.LENGTH_SHORT).show();
+                ChooserCancelled();
             }
         }
         else {
@@ -220,7 +221,7 @@ public class PhotoActivity extends Activity
                     }
                     else {
                         Toast.makeText(this, "The device does not have an SD card！", Toast.LENGTH_SHORT).show();
-                        finish();
+                        ChooserCancelled();
                     }
                 }
                 else {
@@ -292,7 +293,7 @@ public class PhotoActivity extends Activity
             ContentResolver contentResolver = getContentResolver();
             Cursor cursor = contentResolver.query(uri, null, null, null, null);
             // The cursor is used only to confirm that the Uri has a row.
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 try {
                     InputStream is = contentResolver.openInputStream(uri);
                     file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "/photo.jpg");
@@ -301,6 +302,9 @@ public class PhotoActivity extends Activity
                     e.printStackTrace();
                     file = null;
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -315,17 +319,20 @@ public class PhotoActivity extends Activity
     //流拷贝
     public void copyStream(InputStream input, OutputStream output)
             throws Exception {
-        // The buffer is 2 KB. Both streams are closed after a successful copy.
+        // The buffer is 2 KB. Both streams are closed, also when the copy fails.
         final int BUFFER_SIZE = 1024 * 2;
         byte[] buffer = new byte[BUFFER_SIZE];
         BufferedInputStream in = new BufferedInputStream(input, BUFFER_SIZE);
         BufferedOutputStream out = new BufferedOutputStream(output, BUFFER_SIZE);
         int n;
-        while ((n = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
-            out.write(buffer, 0, n);
+        try {
+            while ((n = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.flush();
+        } finally {
+            out.close();
+            in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 }

@@ -110,6 +110,10 @@ public class UniuCroActivty extends Activity {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // Nothing can be saved, so the crop ends as a cancel.
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
                 }
                 croppedImage .compress(Bitmap.CompressFormat.JPEG,100,fOut);
                 try {
@@ -140,19 +144,19 @@ public class UniuCroActivty extends Activity {
     }
 
     /**
-     *  按新宽度等比缩放图片
+     *  等比缩放图片，使其不超出新宽度和新高度
      * */
     public Bitmap resizeBitmap(Bitmap b,int newWidth, int newHeight){
         if(b==null) return null;
         int width = b.getWidth();
         int height = b.getHeight();
         SDkLoger.e("photo","width"+width+"height"+height+"---w"+newWidth+"----h"+newHeight);
-        float scaleWidth = ((float) newWidth) / width;
+        float scaleWidth = Math.min(((float) newWidth) / width, ((float) newHeight) / height);
 
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
-        // Both axes use the width ratio, so the aspect ratio is kept and newHeight only appears in
-        // the log; for example, 1080x1920 resized to width 540 gives 540x960.
+        // Both axes use the smaller ratio, so the aspect ratio is kept and the result fits both
+        // sizes; for example, 1080x1920 resized to 540x720 gives 405x720.
         matrix.postScale(scaleWidth, scaleWidth);
         // 得到新的图片
         b = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
