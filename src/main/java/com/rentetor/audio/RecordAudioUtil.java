@@ -83,7 +83,7 @@ public class RecordAudioUtil {
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mRecorder.setOutputFile(mfilepath);
-            mRecorder.setAudioEncoder(3);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             mRecorder.setAudioChannels(1);
             mRecorder.setAudioSamplingRate(44100);
             // 192000 bit/s is 24000 bytes/s, about 1.44 MB per minute of recording.

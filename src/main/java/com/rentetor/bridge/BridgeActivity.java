@@ -2,6 +2,7 @@ package com.rentetor.bridge;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -146,11 +147,11 @@ public class BridgeActivity extends UnityPlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
-        // Only the first result is checked, and 0 is PERMISSION_GRANTED. An empty array, as on a
-        // cancelled request, sends nothing to Unity.
+        // Only the first result is checked. An empty array, as on a cancelled request, sends
+        // nothing to Unity.
         if (requestCode == 0x1001) {
             if (grantResult.length > 0) {
-                if (grantResult[0] == 0) {
+                if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                     SDKManager.javaSendMessageToUnity("getPermissionCallBack", "true");
                 } else {
                     SDKManager.javaSendMessageToUnity("getPermissionCallBack", "false");

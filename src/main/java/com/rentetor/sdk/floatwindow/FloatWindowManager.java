@@ -51,7 +51,7 @@ public class FloatWindowManager {
                         changeOrientation(Gravity.LEFT);
                         break;
                     case FloatWindowManager.MESSAGE_TO_RIGHT:
-                        changeOrientation(FloatWindowManager.MESSAGE_TO_RIGHT);
+                        changeOrientation(Gravity.RIGHT);
                         break;
                     // A move closes the menu instead of repositioning it, so it never hangs at the
                     // old spot.

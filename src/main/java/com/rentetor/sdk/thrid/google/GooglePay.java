@@ -140,7 +140,7 @@ public class GooglePay {
             for (String id : Constant.getgooglePayMap().keySet()) {
                 productList.add(QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(Constant.getgooglePayMap().get(id))
-                        .setProductType("inapp")
+                        .setProductType(BillingClient.ProductType.INAPP)
                         .build());
             }
             QueryProductDetailsParams queryProductDetailsParams =
@@ -186,13 +186,11 @@ public class GooglePay {
      */
     public void NewqueryCachedPurchases() {
         UniuSDkLoger.e(TAG, "NewqueryCachedPurchases");
-        // "inapp" is BillingClient.ProductType.INAPP. An in-app purchase that has not been
-        // consumed is still returned here as owned.
-        mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
+        // An in-app purchase that has not been consumed is still returned here as owned.
+        mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                // 0 is BillingResponseCode.OK.
-                if (0 == billingResult.getResponseCode()) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (list != null && list.size() > 0) {
                         UniuSDkLoger.e(TAG, "list.size()=" + list.size());
                         for (Purchase purchase : list) {
