@@ -403,8 +403,8 @@ public class PluginSdkManager {
         try {
             // width * height * 4 is only an initial capacity hint. For the 400 x 400 QR bitmap
             // this is 640,000 bytes. Any exception during compression leaves the result null.
-            int e = bm.getWidth() * bm.getHeight() * 4;
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(e);
+            int capacity = bm.getWidth() * bm.getHeight() * 4;
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(capacity);
             if(null != bm) {
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 data = outputStream.toByteArray();

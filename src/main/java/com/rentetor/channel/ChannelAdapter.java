@@ -39,9 +39,9 @@ public class ChannelAdapter implements IFunction {
     private static final String SP_CONS = "SDKLoginEventSendTime";
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    public ChannelAdapter(Activity mActivity1)
+    public ChannelAdapter(Activity activity)
     {
-        mActivity=mActivity1;
+        mActivity=activity;
         // initSDK runs before mFirebaseAnalytics is assigned, which is why every Firebase call
         // below checks it for null.
         initSDK();

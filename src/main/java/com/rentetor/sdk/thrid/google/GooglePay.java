@@ -156,14 +156,14 @@ public class GooglePay {
                             if (productDetailsList.getProductDetailsList() != null) {
 
                                 UniuSDkLoger.e("GooglePay", "productDetailsList size" + productDetailsList.getProductDetailsList().size());
-                                for (ProductDetails params1 : productDetailsList.getProductDetailsList()) {
-                                    UniuSDkLoger.e("GooglePay", "Get Google productDetailsList: " + new Gson().toJson(params1));
-                                    UniuSDkLoger.e("GooglePay", "getProductId: " + params1.getProductId());
+                                for (ProductDetails productDetail : productDetailsList.getProductDetailsList()) {
+                                    UniuSDkLoger.e("GooglePay", "Get Google productDetailsList: " + new Gson().toJson(productDetail));
+                                    UniuSDkLoger.e("GooglePay", "getProductId: " + productDetail.getProductId());
                                     // 以配置表中的商品id为键保存商品详情
-                                    for (String id1 : Constant.getgooglePayMap().keySet()) {
-                                        UniuSDkLoger.e("GooglePay", "getgooglePayMap(): " + Constant.getgooglePayMap().get(id1));
-                                        if (params1.getProductId().equals(Constant.getgooglePayMap().get(id1))) {
-                                            mProductDetails.put(id1, params1);
+                                    for (String id : Constant.getgooglePayMap().keySet()) {
+                                        UniuSDkLoger.e("GooglePay", "getgooglePayMap(): " + Constant.getgooglePayMap().get(id));
+                                        if (productDetail.getProductId().equals(Constant.getgooglePayMap().get(id))) {
+                                            mProductDetails.put(id, productDetail);
                                         }
                                     }
                                 }

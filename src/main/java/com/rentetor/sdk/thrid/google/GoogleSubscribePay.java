@@ -84,9 +84,9 @@ public class GoogleSubscribePay {
         public void handleMessage(Message msg) {
             if (msg.what ==1) {
                 String sku = msg.getData().getString("sku");
-                String purchaseSon = msg.getData().getString("purchase");
-                UniuSDkLoger.e(TAG, "--mHandler-"+purchaseSon);
-                Purchase purchase = new Gson().fromJson(purchaseSon, Purchase.class);
+                String purchaseJson = msg.getData().getString("purchase");
+                UniuSDkLoger.e(TAG, "--mHandler-"+purchaseJson);
+                Purchase purchase = new Gson().fromJson(purchaseJson, Purchase.class);
                 purchasedSuccToServer(purchase, sku);
             }
             else if(msg.what ==2){
@@ -219,12 +219,12 @@ public class GoogleSubscribePay {
                                         mHandler.sendMessage(msg);
                                     } else {
                                         String googletips = LanguageBean.getLanguage("google_lost_tip");
-                                        for (GoogleSubscribeBean item1 : Constant.getgoogleSubscribePayList()) {
-                                            if (item1.getGoogleid().equals(sku)) {
+                                        for (GoogleSubscribeBean subscribeBean : Constant.getgoogleSubscribePayList()) {
+                                            if (subscribeBean.getGoogleid().equals(sku)) {
                                                 // The tip is formatted with the owned product's
                                                 // amount. If no configured entry matches, it stays
                                                 // unformatted.
-                                                googletips = String.format(googletips, item1.getAmount());
+                                                googletips = String.format(googletips, subscribeBean.getAmount());
                                             }
                                         }
                                         NewlaunchBillingFlow();

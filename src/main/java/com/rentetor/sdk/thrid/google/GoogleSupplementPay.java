@@ -64,9 +64,9 @@ public class GoogleSupplementPay {
         public void handleMessage(Message msg) {
             if (msg.what ==1) {
                 String sku = msg.getData().getString("sku");
-                String purchaseSon = msg.getData().getString("purchase");
-                UniuSDkLoger.e(TAG, "--mHandler-"+purchaseSon);
-                Purchase purchase = new Gson().fromJson(purchaseSon, Purchase.class);
+                String purchaseJson = msg.getData().getString("purchase");
+                UniuSDkLoger.e(TAG, "--mHandler-"+purchaseJson);
+                Purchase purchase = new Gson().fromJson(purchaseJson, Purchase.class);
                 purchasedSuccToServer(purchase, sku, (OrderInfo) msg.obj);
             }
             else if(msg.what ==2){
@@ -133,7 +133,7 @@ public class GoogleSupplementPay {
                 for(Purchase item : list){
                     UniuSDkLoger.e(TAG,"PurchasesResult-->"+item.toString());
                     UniuSDkLoger.e(TAG,"getSkus-->"+new Gson().toJson(item.getProducts()));
-                    String newgetOrderId = item.getAccountIdentifiers().getObfuscatedAccountId();
+                    String cpOrderId = item.getAccountIdentifiers().getObfuscatedAccountId();
                     List<String> skusList = item.getProducts();
                     if (skusList != null&&skusList.size()>0){
                         for (String sku : skusList) {
@@ -144,7 +144,7 @@ public class GoogleSupplementPay {
                             for (String productid : Constant.getgooglePayMap().keySet()) {
                                 if (sku.equals(Constant.getgooglePayMap().get(productid))){
                                     order.setProductId(productid);
-                                    order.setCpOrderId(newgetOrderId);
+                                    order.setCpOrderId(cpOrderId);
                                     UniuSDkLoger.e(TAG,"getSkus-->"+productid);
                                 }
                             }
@@ -155,9 +155,9 @@ public class GoogleSupplementPay {
                                     UniuSDkLoger.e(TAG,"constantamount-->"+constantamount);
                                     // Strips "." and "$", so "$4.99" becomes 499. The stored value
                                     // must contain only digits apart from those two characters.
-                                    int amount1 = Integer.valueOf(constantamount.replace(".","").replace("$", ""));
-                                    order.setAmount(amount1+"");
-                                    UniuSDkLoger.e(TAG,"getSkus-->"+amount1);
+                                    int cents = Integer.valueOf(constantamount.replace(".","").replace("$", ""));
+                                    order.setAmount(cents+"");
+                                    UniuSDkLoger.e(TAG,"getSkus-->"+cents);
                                 }
                             }
                             // One message per product id, carrying its order.
@@ -226,13 +226,13 @@ public class GoogleSupplementPay {
 
     private ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
         @Override
-        public void onConsumeResponse(BillingResult billingResult, String s) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             UniuSDkLoger.e(TAG,"comsumePurchase:" +billingResult.getResponseCode()+ "--" + billingResult.getDebugMessage());
-            UniuSDkLoger.e(TAG,"onConsumeResponse-->purchaseToken:"+s);
+            UniuSDkLoger.e(TAG,"onConsumeResponse-->purchaseToken:"+purchaseToken);
             if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                 String resultStr = LanguageBean.getLanguage("usersys_pay_succ");
                 showTextToast(resultStr);
-                UniuSDkLoger.e(TAG, "onConsumeResponse-->purchaseToken:" + s);
+                UniuSDkLoger.e(TAG, "onConsumeResponse-->purchaseToken:" + purchaseToken);
             }
             else {
                 String resultStr = LanguageBean.getLanguage("usersys_pay_fail");
