@@ -222,8 +222,7 @@ public class PluginSdkManager {
 
     public static void getAutoPermission() {
         mActivity = UnityPlayer.currentActivity;
-        String[] permissions;
-        permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
+        String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
         // From API 33 the audio check uses READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE. The
         // dialog appears if either permission is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -459,7 +458,7 @@ public class PluginSdkManager {
 
         for (int n = 0; n < b.length; n++)
         {
-            stmp = Long.toString((int)(b[n] & 0xff), 2);
+            stmp = Long.toString(b[n] & 0xff, 2);
             hs += stmp;
         }
         return hs;
@@ -480,9 +479,9 @@ public class PluginSdkManager {
         View view = View.inflate(context, ResourceUtil.getLayoutId(context, "permission_dialog"), null);
         final Dialog dialog = new Dialog(context, ResourceUtil.getStyleId(context, "commondialogstyle"));//设置dialog的风格是该风格
         dialog.setContentView(view);//为Dialog设置布局，也就是设置写的xml文件
-        TextView textView = ((TextView) view.findViewById(ResourceUtil.getId(context,"text_permission")));
-        TextView no = (TextView) view.findViewById(ResourceUtil.getId(context, "btn_no"));
-        TextView yes = (TextView) view.findViewById(ResourceUtil.getId(context,"btn_yes"));
+        TextView textView = view.findViewById(ResourceUtil.getId(context,"text_permission"));
+        TextView no = view.findViewById(ResourceUtil.getId(context, "btn_no"));
+        TextView yes = view.findViewById(ResourceUtil.getId(context,"btn_yes"));
         // 0 shows the file text, 1 the camera text, 2 the voice text. Any other type keeps the
         // text from the layout.
         switch (type) {

@@ -48,7 +48,7 @@ public class RecordAudioUtil {
         };
         // From Android 13 (API 33) READ_MEDIA_AUDIO takes the place of READ_EXTERNAL_STORAGE. The
         // check below reads exactly two entries, so both arrays must keep two.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_MEDIA_AUDIO,

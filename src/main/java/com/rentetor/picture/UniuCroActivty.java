@@ -36,10 +36,10 @@ public class UniuCroActivty extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtil.getLayoutId(this,"uniu_cropic"));
-        myCropView = (UniuCropView) findViewById(ResourceUtil.getId(this,"myCropView"));
-        ImageView btnCrop = (ImageView) findViewById(ResourceUtil.getId(this,"btn_crop"));
-        ImageView btnCancel = (ImageView) findViewById(ResourceUtil.getId(this,"btn_cancel"));
-        RelativeLayout rl = (RelativeLayout)findViewById(ResourceUtil.getId(this,"cro_relayout"));
+        myCropView = findViewById(ResourceUtil.getId(this,"myCropView"));
+        ImageView btnCrop = findViewById(ResourceUtil.getId(this,"btn_crop"));
+        ImageView btnCancel = findViewById(ResourceUtil.getId(this,"btn_cancel"));
+        RelativeLayout rl = findViewById(ResourceUtil.getId(this,"cro_relayout"));
         Intent thisIntent = getIntent();
         String imguri = thisIntent.getStringExtra("intentimg_uri");
 		fileName = thisIntent.getStringExtra("fileName");
@@ -72,7 +72,7 @@ public class UniuCroActivty extends Activity {
             // for example, 1920 - 200 = 1720.
             final int disp_h =dm.heightPixels-bottom_h;
             bitmap =resizeBitmap(rotateBitmap,dm.widthPixels,disp_h);
-            android.view.ViewGroup.LayoutParams  layoutParams=myCropView.getLayoutParams();
+            ViewGroup.LayoutParams  layoutParams=myCropView.getLayoutParams();
             // The crop view is sized exactly to the scaled bitmap.
             layoutParams.width=bitmap.getWidth();
             layoutParams.height=bitmap.getHeight();
