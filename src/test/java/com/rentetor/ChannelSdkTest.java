@@ -190,10 +190,10 @@ public class ChannelSdkTest {
 
         // clearMenus keeps the last two entries.
         FloatWindowManager manager = new FloatWindowManager(activity);
-        manager.addMeun(LanguageBean.getLanguage("usersys_account"), 0, null);
-        manager.addMeun(LanguageBean.getLanguage("usersys_hide"), 0, null);
+        manager.addMenu(LanguageBean.getLanguage("usersys_account"), 0, null);
+        manager.addMenu(LanguageBean.getLanguage("usersys_hide"), 0, null);
         for (String text : new String[]{"a", "b", "c"}) {
-            manager.addMeun(text, 0, null);
+            manager.addMenu(text, 0, null);
         }
         manager.clearMenus();
         manager.show(0, 0);

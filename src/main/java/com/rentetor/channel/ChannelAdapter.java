@@ -352,7 +352,7 @@ public class ChannelAdapter implements IFunction {
         }
     }
     @Override
-    public boolean isFuncitonSupport(String functionName) {
+    public boolean isFunctionSupport(String functionName) {
         // Reports every function as unsupported.
         return false;
     }

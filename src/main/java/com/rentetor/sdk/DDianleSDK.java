@@ -262,14 +262,14 @@ public class DDianleSDK {
     private FloatWindowManager getFloatWindow() {
         if (mFloatWindow == null) {
             mFloatWindow = new FloatWindowManager(mActivity);
-            mFloatWindow.addMeun(LanguageBean.getLanguage("usersys_account"),
+            mFloatWindow.addMenu(LanguageBean.getLanguage("usersys_account"),
                     ResourceUtil.getMipmapId(mActivity, "ddl_float_account"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             logout();
                         }
                     });
-            mFloatWindow.addMeun(LanguageBean.getLanguage("usersys_hide"),
+            mFloatWindow.addMenu(LanguageBean.getLanguage("usersys_hide"),
                     ResourceUtil.getMipmapId(mActivity, "ddl_float_hide"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -175,7 +175,7 @@ public class MultiSdkFunction {
         if (iFunction == null) {
             return false;
         }
-        return iFunction.isFuncitonSupport(funcName);
+        return iFunction.isFunctionSupport(funcName);
     }
 
     public void extFunction(final String extStr) {

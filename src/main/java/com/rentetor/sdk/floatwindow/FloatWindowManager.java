@@ -56,7 +56,7 @@ public class FloatWindowManager {
                     // A move closes the menu instead of repositioning it, so it never hangs at the
                     // old spot.
                     case FloatWindowManager.MESSAGE_MOVE:
-                        hidenMenuBar();
+                        hideMenuBar();
                         break;
                     default:
                         break;
@@ -81,7 +81,7 @@ public class FloatWindowManager {
             public void onClick(View v) {
                 if (null != menuBar && menuBar.isShowing()) {
                     floatWindow.setBackgroundResource(ResourceUtil.getMipmapId(context, "ddl_float_window_in_foreign"));
-                    hidenMenuBar();
+                    hideMenuBar();
                 } else {
                     floatWindow.setBackgroundResource(ResourceUtil.getMipmapId(context, "ddl_float_window_foreign"));
                     showMenuBar();
@@ -110,7 +110,7 @@ public class FloatWindowManager {
                 menu.setOnclick(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        hidenMenuBar();
+                        hideMenuBar();
                         listener.onClick(v);
                     }
                 });
@@ -166,7 +166,7 @@ public class FloatWindowManager {
     /**
      * 隐藏menu
      */
-    public void hidenMenuBar() {
+    public void hideMenuBar() {
         if (null != menuBar && menuBar.isShowing()) {
             menuBar.dismiss();
             floatWindow.setBackgroundResource(ResourceUtil.getMipmapId(context,"ddl_float_window_in_foreign"));
@@ -184,7 +184,7 @@ public class FloatWindowManager {
      * An entry with the same icon and text is ignored. Account and bind go first, hide goes last,
      * and others go at index 1, which throws on an empty list.
      */
-    public void addMeun(String text, int icon,View.OnClickListener listener) {
+    public void addMenu(String text, int icon,View.OnClickListener listener) {
         if (menus == null) {
             menus = new ArrayList<>();
         }
@@ -214,7 +214,7 @@ public class FloatWindowManager {
     /**
      * index must be below menus.size(), or set throws. An already built menu bar is not updated.
      */
-    public void replaceMeun(int index,String text,int icon,View.OnClickListener listener){
+    public void replaceMenu(int index,String text,int icon,View.OnClickListener listener){
         if (menus == null) {
             menus = new ArrayList<>();
         }

@@ -20,7 +20,7 @@ public interface IFunction {
      * The facade calls this and GetBillServer directly on the caller's thread; every other method
      * arrives through runMainThread.
      */
-    boolean isFuncitonSupport(String funName);
+    boolean isFunctionSupport(String funName);
 
     void extFunction(String param);
 

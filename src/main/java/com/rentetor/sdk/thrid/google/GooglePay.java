@@ -322,7 +322,7 @@ public class GooglePay {
                 // A result of 0 means the server accepted the purchase. Only then is it consumed,
                 // so a rejected purchase can be retried later.
                 if (pay.getResult() == 0) {
-                    comsumePurchase(purchase);
+                    consumePurchase(purchase);
                     // 支付回调通知appsdk Pay支付成功
                     mCallback.payTdCall(purchase.getOrderId(), mOrder.getProductId(), mOrder.getAmount(), "USD", mOrder.getProductName(), "GooglePay",purchase.getOriginalJson());
                 } else {
@@ -338,7 +338,7 @@ public class GooglePay {
     /**
      * 消费商品
      */
-    private void comsumePurchase(Purchase purchase) {
+    private void consumePurchase(Purchase purchase) {
         ConsumeParams.Builder comparamsBuilder = ConsumeParams.newBuilder();
         comparamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
         // Consuming lets the same product be bought again. The result is handled in
@@ -350,7 +350,7 @@ public class GooglePay {
     private ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
         @Override
         public void onConsumeResponse(BillingResult result, String purchaseToken) {
-            UniuSDkLoger.e(TAG, "comsumePurchase:" + result.getResponseCode() + "--" + result.getDebugMessage());
+            UniuSDkLoger.e(TAG, "consumePurchase:" + result.getResponseCode() + "--" + result.getDebugMessage());
             UniuSDkLoger.e(TAG, "onConsumeResponse-->purchaseToken:" + purchaseToken);
             // The success toast appears only after the consume succeeds, not when the server
             // accepts the purchase.

@@ -208,7 +208,7 @@ public class GoogleSupplementPay {
                 UniuSDkLoger.e(TAG, payModel.toString());
                 if (payModel.getResult() == 0) {
                     //消耗掉
-                    comsumePurchase(purchase);
+                    consumePurchase(purchase);
                     mCallback.payTdCall(purchase.getOrderId(), order.getProductId(),
                             order.getAmount(), "USD", order.getProductName(), "GooglePay", purchase.getOriginalJson());
                 } else {
@@ -218,7 +218,7 @@ public class GoogleSupplementPay {
             }
         });
     }
-    private void comsumePurchase(Purchase purchase) {
+    private void consumePurchase(Purchase purchase) {
         ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
         consumeParams.setPurchaseToken(purchase.getPurchaseToken());
         mBillingClient.consumeAsync(consumeParams.build(), consumeResponseListener);
@@ -227,7 +227,7 @@ public class GoogleSupplementPay {
     private ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
         @Override
         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-            UniuSDkLoger.e(TAG,"comsumePurchase:" +billingResult.getResponseCode()+ "--" + billingResult.getDebugMessage());
+            UniuSDkLoger.e(TAG,"consumePurchase:" +billingResult.getResponseCode()+ "--" + billingResult.getDebugMessage());
             UniuSDkLoger.e(TAG,"onConsumeResponse-->purchaseToken:"+purchaseToken);
             if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                 String resultStr = LanguageBean.getLanguage("usersys_pay_succ");
