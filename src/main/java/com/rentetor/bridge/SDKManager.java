@@ -179,11 +179,11 @@ public class SDKManager {
 
         // Does nothing until an activity is set. The clipboard is written on the UI thread.
         if (mActivity != null) {
-            final Context mContext = mActivity.getBaseContext();
+            final Context baseContext = mActivity.getBaseContext();
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ClipboardManager clipboard = (ClipboardManager) mContext
+                    ClipboardManager clipboard = (ClipboardManager) baseContext
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Au2", message);
                     clipboard.setPrimaryClip(clip);

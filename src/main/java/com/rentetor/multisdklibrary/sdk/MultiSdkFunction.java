@@ -16,7 +16,7 @@ import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
  * anything until init() has set it.
  */
 public class MultiSdkFunction {
-    private static MultiSdkFunction account;
+    private static MultiSdkFunction instance;
     private IFunction iFunction;
 
     /**
@@ -24,9 +24,9 @@ public class MultiSdkFunction {
      */
     public static MultiSdkFunction getInstance()
     {
-        if (account == null)
-            account = new MultiSdkFunction();
-        return account;
+        if (instance == null)
+            instance = new MultiSdkFunction();
+        return instance;
     }
 
     /**
